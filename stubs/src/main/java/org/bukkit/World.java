@@ -5,6 +5,7 @@ package org.bukkit;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,8 @@ public final class World {
 
     /** The cells that were set and hold something, ordered by position. */
     public Map<List<Integer>, BlockData> setBlocks() {
-        final Map<List<Integer>, BlockData> result = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        final Map<List<Integer>, BlockData> result = new TreeMap<>(Comparator.comparing((List<Integer> cell) -> cell.get(0))
+            .thenComparing(cell -> cell.get(1)).thenComparing(cell -> cell.get(2)));
         blocks.forEach((cell, data) -> {
             if (!data.getMaterial().isAir()) {
                 result.put(cell, data);

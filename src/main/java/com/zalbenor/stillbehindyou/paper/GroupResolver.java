@@ -42,7 +42,12 @@ public final class GroupResolver {
             // A double-chest half pulls in only its partner block, not the partner's whole group.
             if (block.getBlockData() instanceof Chest chest && chest.getType() != Chest.Type.SINGLE) {
                 for (BlockFace face : HORIZONTAL) {
-                    addTracked(store, current, block.getRelative(face), queue, false);
+                    // Only the other joined half of the same type is the partner, not any neighbour.
+                    Block neighbor = block.getRelative(face);
+                    if (neighbor.getType() == block.getType() && neighbor.getBlockData() instanceof Chest other
+                            && other.getType() != Chest.Type.SINGLE) {
+                        addTracked(store, current, neighbor, queue, false);
+                    }
                 }
             }
             // Neighbours with no collision box and the same owner bring their entire group along.
