@@ -16,10 +16,6 @@ public final class Bukkit {
         server = running;
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     public static Collection<Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }

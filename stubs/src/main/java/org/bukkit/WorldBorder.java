@@ -4,10 +4,6 @@ package org.bukkit;
 public final class WorldBorder {
     private double size = 60_000_000;
 
-    public double getSize() {
-        return size;
-    }
-
     public void setSize(final double size) {
         this.size = size;
     }

@@ -25,8 +25,4 @@ public enum BlockFace {
     public int getModZ() {
         return modZ;
     }
-
-    public BlockFace getOppositeFace() {
-        return values()[ordinal() < 4 ? (ordinal() + 2) % 4 : 9 - ordinal()];
-    }
 }

@@ -53,10 +53,6 @@ public final class Player extends LivingEntity implements CommandSender {
         return op;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(final boolean op) {
         this.op = op;
     }

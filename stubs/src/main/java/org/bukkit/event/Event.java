@@ -1,5 +1,5 @@
 // Stand-in for the game server's API: something that happened, handed to the listeners. The
-// cancelled flag lives here; only Cancellable events let a listener set it.
+// cancelled flag lives here; the server heeds it only on Cancellable events.
 package org.bukkit.event;
 
 public abstract class Event {

@@ -8,22 +8,17 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
 public final class ShapelessRecipe {
-    private final NamespacedKey key;
     private final ItemStack result;
     private final List<Material> ingredients = new ArrayList<>();
 
+    /** The key names the recipe on a real server; the stand-in matches by ingredients alone. */
     public ShapelessRecipe(final NamespacedKey key, final ItemStack result) {
-        this.key = key;
         this.result = result;
     }
 
     public ShapelessRecipe addIngredient(final Material material) {
         ingredients.add(material);
         return this;
-    }
-
-    public NamespacedKey getKey() {
-        return key;
     }
 
     public ItemStack getResult() {

@@ -11,10 +11,6 @@ public final class Bed extends BlockData {
         super(material);
     }
 
-    public boolean isHead() {
-        return head;
-    }
-
     public void setHead(final boolean head) {
         this.head = head;
     }
