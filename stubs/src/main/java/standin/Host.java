@@ -99,21 +99,31 @@ public final class Host {
     }
 
     private static void joinChest(final Block block, final List<BlockState> replaced) {
-        if (!(block.getBlockData() instanceof Chest chest)) {
+        final Block neighbour = chestBeside(block, true);
+        if (neighbour == null || !(block.getBlockData() instanceof Chest chest)) {
             return;
+        }
+        final Chest other = (Chest) neighbour.getBlockData();
+        replaced.add(neighbour.getState());
+        chest.setType(Chest.Type.LEFT);
+        other.setType(Chest.Type.RIGHT);
+        block.setBlockData(chest);
+        neighbour.setBlockData(other);
+    }
+
+    /** A horizontal neighbour that is a chest of the same type, single or a joined half; else null. */
+    private static Block chestBeside(final Block block, final boolean single) {
+        if (!(block.getBlockData() instanceof Chest)) {
+            return null;
         }
         for (final BlockFace face : HORIZONTAL) {
             final Block neighbour = block.getRelative(face);
             if (neighbour.getType() == block.getType() && neighbour.getBlockData() instanceof Chest other
-                    && other.getType() == Chest.Type.SINGLE) {
-                replaced.add(neighbour.getState());
-                chest.setType(Chest.Type.LEFT);
-                other.setType(Chest.Type.RIGHT);
-                block.setBlockData(chest);
-                neighbour.setBlockData(other);
-                return;
+                    && (other.getType() == Chest.Type.SINGLE) == single) {
+                return neighbour;
             }
         }
+        return null;
     }
 
     /** Empties the held water, lava or powder snow bucket against a face of the clicked block. */
@@ -135,16 +145,12 @@ public final class Host {
         if (call(new BlockBreakEvent(block, player)).isCancelled()) {
             return;
         }
-        if (block.getBlockData() instanceof Chest chest && chest.getType() != Chest.Type.SINGLE) {
-            for (final BlockFace face : HORIZONTAL) {
-                final Block neighbour = block.getRelative(face);
-                if (neighbour.getType() == block.getType() && neighbour.getBlockData() instanceof Chest partner
-                        && partner.getType() != Chest.Type.SINGLE) {
-                    partner.setType(Chest.Type.SINGLE);
-                    neighbour.setBlockData(partner);
-                    break;
-                }
-            }
+        final Block partner = block.getBlockData() instanceof Chest chest && chest.getType() != Chest.Type.SINGLE
+            ? chestBeside(block, false) : null;
+        if (partner != null) {
+            final Chest single = (Chest) partner.getBlockData();
+            single.setType(Chest.Type.SINGLE);
+            partner.setBlockData(single);
         }
         block.setType(Material.AIR);
         fall(block.getRelative(BlockFace.UP));
