@@ -27,7 +27,8 @@ public final class Console {
         + " | tp P WORLD X Y Z [YAW PITCH] | give P MATERIAL [N] | hold P SLOT | craft P MATERIAL..."
         + " | place P BLOCK X Y Z | bucket P X Y Z FACE | break P X Y Z | use P X Y Z | open P X Y Z"
         + " | close P | put WORLD X Y Z MATERIAL [N] | push WORLD X Y Z FACE | pull WORLD X Y Z FACE"
-        + " | blocks WORLD | as P COMMAND... | tab P|console PARTIAL | stop; anything else is a console command";
+        + " | blocks WORLD | as P COMMAND... | tab P|console PARTIAL, the command line so far"
+        + " (tab Alex stillbehindyou r) | stop; anything else is a console command";
 
     private Console() {}
 

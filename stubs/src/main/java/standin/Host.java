@@ -17,7 +17,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.block.data.Lightable;
 import org.bukkit.block.data.type.Bed;
 import org.bukkit.block.data.type.Chest;
 import org.bukkit.block.data.type.Door;
@@ -59,14 +58,7 @@ public final class Host {
      * then falls.
      */
     public void place(final Player player, final String spec, final int x, final int y, final int z) {
-        final Material material = Material.matchMaterial(spec.replaceFirst("\\[.*", ""));
-        if (material == null || !material.isBlock()) {
-            throw new IllegalArgumentException("Not a block: " + spec);
-        }
-        final BlockData data = material.createBlockData();
-        if (data instanceof Lightable lightable) {
-            lightable.setLit(spec.contains("lit=true"));
-        }
+        final BlockData data = server.createBlockData(spec);
         final Block block = player.getWorld().getBlockAt(x, y, z);
         final List<BlockState> replaced = new ArrayList<>(List.of(block.getState()));
         final BlockPlaceEvent event;

@@ -1,5 +1,6 @@
-// Stand-in for the game server: two flat worlds, the players who joined, plugins, commands, a
-// scheduler driven by ticks, recipes and advancements. Everything it prints goes to one stream.
+// Stand-in for the game server: two flat worlds, kept in the server folder between runs, the players
+// who joined, plugins, commands, a scheduler driven by ticks, recipes and advancements. Everything
+// it prints goes to one stream.
 package org.bukkit;
 
 import java.io.File;
@@ -10,10 +11,16 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.advancement.Advancement;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Lightable;
+import org.bukkit.block.data.type.Bed;
+import org.bukkit.block.data.type.Chest;
+import org.bukkit.block.data.type.Door;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -36,12 +43,17 @@ public final class Server {
     private final UnsafeValues unsafe = new UnsafeValues(this, advancements);
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
 
-    /** Runs in the given folder; plugins keep their data under its plugins/. */
+    /**
+     * Runs in the given folder; plugins keep their data under its plugins/, and each world reads back
+     * the blocks that the last run saved to NAME.blocks.
+     */
     public Server(final File root, final PrintStream out) {
         this.root = root;
         this.out = out;
         for (final String name : List.of("world", "world_nether")) {
-            worlds.put(name, new World(this, name));
+            final World world = new World(this, name);
+            world.load(new File(root, name + ".blocks"));
+            worlds.put(name, world);
         }
         Bukkit.setServer(this);
     }
@@ -68,6 +80,27 @@ public final class Server {
         players.put(name, player);
         print(name + " joined the game");
         return player;
+    }
+
+    /** Block data from its state text, such as smoker[lit=true] or minecraft:chest[type=left]. */
+    public BlockData createBlockData(final String text) {
+        final Material material = Material.matchMaterial(text.replaceFirst("\\[.*", ""));
+        if (material == null || !material.isBlock()) {
+            throw new IllegalArgumentException("Not a block: " + text);
+        }
+        final BlockData data = material.createBlockData();
+        final String state = text.replaceFirst("^[^\\[]*", "");
+        if (data instanceof Lightable lightable) {
+            lightable.setLit(state.contains("lit=true"));
+        } else if (data instanceof Door door) {
+            door.setUpper(state.contains("half=upper"));
+        } else if (data instanceof Bed bed) {
+            bed.setHead(state.contains("part=head"));
+        } else if (data instanceof Chest chest && state.contains("type=")) {
+            chest.setType(Chest.Type.valueOf(
+                state.replaceFirst(".*type=(\\w+).*", "$1").toUpperCase(Locale.ROOT)));
+        }
+        return data;
     }
 
     public World getWorld(final String name) {
@@ -146,10 +179,11 @@ public final class Server {
         }
     }
 
-    /** Disables every plugin, which runs onDisable and cancels its tasks. */
+    /** Disables every plugin, which runs onDisable and cancels its tasks, then saves the worlds. */
     public void shutdown() {
         for (final JavaPlugin plugin : List.copyOf(pluginManager.getPlugins())) {
             pluginManager.disablePlugin(plugin);
         }
+        worlds.values().forEach(world -> world.save(new File(root, world.getName() + ".blocks")));
     }
 }

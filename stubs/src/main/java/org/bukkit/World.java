@@ -1,8 +1,12 @@
 // Stand-in for the game server's API: a flat world (grass at y 63 over dirt, air above) under the
-// blocks that were set, with the chunk, border, ray and entity rules that the plugin relies on.
+// blocks that were set, with the chunk, border, ray and entity rules that the plugin relies on. The
+// cells that were set, and containers' items, are saved to a file and read back, one line a cell.
 package org.bukkit;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -17,6 +21,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BoundingBox;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
@@ -93,6 +98,44 @@ public final class World {
             }
         });
         return result;
+    }
+
+    /** Writes each set cell as x y z, its state text, then a container's items as MATERIAL AMOUNT pairs. */
+    public void save(final File file) {
+        final List<String> lines = new ArrayList<>();
+        blocks.forEach((cell, data) -> {
+            final StringBuilder line = new StringBuilder(cell.get(0) + " " + cell.get(1) + " " + cell.get(2) + " "
+                + data.getAsString());
+            final Inventory inventory = inventories.get(cell);
+            for (final ItemStack item : inventory == null ? List.<ItemStack>of() : inventory.getContents()) {
+                line.append(' ').append(item.getType()).append(' ').append(item.getAmount());
+            }
+            lines.add(line.toString());
+        });
+        try {
+            Files.write(file.toPath(), lines);
+        } catch (final IOException exception) {
+            server.print("Could not save world " + name + ": " + exception.getMessage());
+        }
+    }
+
+    /** Reads back what save wrote; without a file the world stays flat. */
+    public void load(final File file) {
+        try {
+            for (final String line : file.isFile() ? Files.readAllLines(file.toPath()) : List.<String>of()) {
+                final String[] words = line.split(" ");
+                final BlockData data = server.createBlockData(words[3]);
+                final Inventory inventory = data.getMaterial().isContainer()
+                    ? new Inventory(data.getMaterial()) : null;
+                for (int i = 4; i + 1 < words.length; i += 2) {
+                    inventory.addItem(new ItemStack(Material.valueOf(words[i]), Integer.parseInt(words[i + 1])));
+                }
+                set(Integer.parseInt(words[0]), Integer.parseInt(words[1]), Integer.parseInt(words[2]), data,
+                    inventory);
+            }
+        } catch (final IOException | RuntimeException unreadable) {
+            server.print("Could not read world " + name + ": " + unreadable.getMessage());
+        }
     }
 
     public List<Player> getPlayers() {

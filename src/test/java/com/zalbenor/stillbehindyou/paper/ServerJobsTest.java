@@ -85,15 +85,25 @@ class ServerJobsTest {
     }
 
     @Test
-    void theLedgerSavedOnStopIsReadBackAtTheNextStart() throws Exception {
+    void trackedBlocksAndRestraintsSurviveARestart() throws Exception {
         final ServerFixture fixture = new ServerFixture(root);
-        fixture.write("StillBehindYou/tracked-placed-pursuit.yml", ledger(fixture, "00000000-0000-0000-0000-00000000000a", 500));
         fixture.start();
+        final Player alex = fixture.join("Alex", 0);
+        alex.setOp(true);
+        fixture.host.place(alex, "glass", 0, 64, 10);
+        fixture.host.place(alex, "oak_door", 2, 64, 10);
+        fixture.run(alex, "stillbehindyou order");
+        fixture.host.use(alex, 2, 64, 10);
         fixture.server.tick(8);
         final ServerFixture restarted = fixture.restart();
         final String saved = restarted.read("StillBehindYou/tracked-placed-pursuit.yml");
-        assertTrue(saved.contains("active-clock: 8") && saved.contains("restrained-until: 500"), saved);
-        assertTrue(restarted.console("stillbehindyou").contains("1 tracked, 1 restrained"));
+        assertTrue(saved.contains("active-clock: 8"), saved);
+        assertTrue(restarted.console("stillbehindyou").contains("3 tracked, 2 restrained"));
+        restarted.join("Alex", 180);
+        restarted.server.tick(200);
+        final String blocks = restarted.blocks("world");
+        assertTrue(blocks.matches("0 64 [4-7] minecraft:glass\n2 64 10 minecraft:oak_door\\[half=lower]\n"
+            + "2 65 10 minecraft:oak_door\\[half=upper]"), blocks);
     }
 
     @Test
