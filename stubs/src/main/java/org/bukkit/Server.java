@@ -52,7 +52,7 @@ public final class Server {
         this.out = out;
         for (final String name : List.of("world", "world_nether")) {
             final World world = new World(this, name);
-            world.load(new File(root, name + ".blocks"));
+            world.load(blocksFile(world));
             worlds.put(name, world);
         }
         Bukkit.setServer(this);
@@ -184,6 +184,10 @@ public final class Server {
         for (final JavaPlugin plugin : List.copyOf(pluginManager.getPlugins())) {
             pluginManager.disablePlugin(plugin);
         }
-        worlds.values().forEach(world -> world.save(new File(root, world.getName() + ".blocks")));
+        worlds.values().forEach(world -> world.save(blocksFile(world)));
+    }
+
+    private File blocksFile(final World world) {
+        return new File(root, world.getName() + ".blocks");
     }
 }
