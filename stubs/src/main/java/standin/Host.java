@@ -29,6 +29,7 @@ import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityChangeBlockEvent;
+import org.bukkit.event.entity.EntityRemoveEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -168,6 +169,8 @@ public final class Host {
         if (!call(new EntityChangeBlockEvent(entity, landing, entity.getBlockData().getMaterial())).isCancelled()) {
             landing.setBlockData(entity.getBlockData());
         }
+        // Landed or not, the falling entity is gone.
+        call(new EntityRemoveEvent(entity, EntityRemoveEvent.Cause.DESPAWN));
         fall(block.getRelative(BlockFace.UP));
     }
 

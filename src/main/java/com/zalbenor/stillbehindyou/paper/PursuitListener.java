@@ -29,6 +29,7 @@ import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityChangeBlockEvent;
+import org.bukkit.event.entity.EntityRemoveEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
@@ -43,7 +44,8 @@ public final class PursuitListener implements Listener {
     private final GroupResolver groups = new GroupResolver();
     /**
      * Tracked blocks taken out of the store while their falling entity is in the air, keyed by
-     * entity UUID. An entry leaves only when that entity lands through onFallingBlock.
+     * entity UUID. An entry leaves when that entity lands through onFallingBlock, or when it is
+     * removed without landing.
      */
     private final Map<UUID, TrackedBlock> fallingTransfers = new HashMap<>();
 
@@ -153,6 +155,14 @@ public final class PursuitListener implements Listener {
                 original.restrainedUntil());
         // Insertion waits a tick, until after the landing event has set the block.
         plugin.getServer().getScheduler().runTask(plugin, () -> store.insertTransferred(landed));
+    }
+
+    /** A falling block gone without landing drops its entry; one only unloaded keeps it. */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onFallingRemoved(EntityRemoveEvent event) {
+        if (event.getCause() != EntityRemoveEvent.Cause.UNLOAD) {
+            fallingTransfers.remove(event.getEntity().getUniqueId());
+        }
     }
 
     /**

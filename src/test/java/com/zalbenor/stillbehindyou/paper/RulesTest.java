@@ -166,9 +166,10 @@ class RulesTest {
         final UUID elsewhere = UUID.randomUUID();
         final TrackedBlock left = place(fixture, store, alex, "chest", 0, 64, 10, UUID.randomUUID());
         final TrackedBlock right = place(fixture, store, alex, "chest", 1, 64, 10, elsewhere);
-        // The partner's own group and the table beside it stay out.
+        // The partner's own group, the table and the single chest beside them stay out.
         place(fixture, store, alex, "stone", 9, 64, 9, elsewhere);
         place(fixture, store, alex, "crafting_table", 2, 64, 10, UUID.randomUUID());
+        place(fixture, store, alex, "chest", -1, 64, 10, UUID.randomUUID());
         assertEquals(List.of(left, right), new GroupResolver().resolve(left, store, PursuitMode.CLASSIC));
 
         final UUID loose = UUID.randomUUID();
