@@ -44,10 +44,7 @@ public final class GroupResolver {
                 for (BlockFace face : HORIZONTAL) {
                     // Only the other joined half of the same type is the partner, not any neighbour.
                     Block neighbor = block.getRelative(face);
-                    if (neighbor.getType() == block.getType() && neighbor.getBlockData() instanceof Chest other
-                            && other.getType() != Chest.Type.SINGLE) {
-                        addTracked(store, current, neighbor, queue, false);
-                    }
+                    if (isPartnerHalf(block, neighbor)) addTracked(store, current, neighbor, queue, false);
                 }
             }
             // Neighbours with no collision box and the same owner bring their entire group along.
@@ -77,7 +74,7 @@ public final class GroupResolver {
             boolean found = false;
             for (BlockFace face : HORIZONTAL) {
                 Block neighbor = block.getRelative(face);
-                if (neighbor.getType() != block.getType() || !(neighbor.getBlockData() instanceof Chest other) || other.getType() == Chest.Type.SINGLE) continue;
+                if (!isPartnerHalf(block, neighbor)) continue;
                 TrackedBlock partner = store.find(BlockKey.of(neighbor));
                 if (partner != null && partner.owner().equals(tracked.owner()) && ids.contains(partner.id())) {
                     found = true;
@@ -87,6 +84,12 @@ public final class GroupResolver {
             if (!found) return false;
         }
         return true;
+    }
+
+    /** A neighbour that could be the block's chest partner: a joined chest of the same type. */
+    private static boolean isPartnerHalf(Block block, Block neighbor) {
+        return neighbor.getType() == block.getType() && neighbor.getBlockData() instanceof Chest other
+                && other.getType() != Chest.Type.SINGLE;
     }
 
     private static void addTracked(TrackedStore store, TrackedBlock origin, Block block, ArrayDeque<TrackedBlock> queue, boolean includeWholeGroup) {
