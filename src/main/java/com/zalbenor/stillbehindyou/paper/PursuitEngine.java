@@ -253,9 +253,9 @@ public final class PursuitEngine implements Runnable {
     private void onMoved(final Player player, final List<TrackedBlock> group,
             final boolean crossedWorld) {
         final AdvancementManager advancements = plugin.advancements();
-        advancements.grant(player, "behind_you");
+        advancements.grant(player, AdvancementManager.BEHIND_YOU);
         if (crossedWorld) {
-            advancements.grant(player, "followed_you_here");
+            advancements.grant(player, AdvancementManager.FOLLOWED_HERE);
         }
         for (final TrackedBlock member : group) {
             final Block block = GroupResolver.block(member.key());
@@ -267,42 +267,42 @@ public final class PursuitEngine implements Runnable {
             if (plugin.mode() == PursuitMode.CLASSIC) {
                 if (block.getBlockData() instanceof Chest chest
                         && chest.getType() != Chest.Type.SINGLE) {
-                    advancements.grant(player, "moving_company");
+                    advancements.grant(player, AdvancementManager.MOVING_COMPANY);
                 }
                 if (material == Material.SMOKER
                         && block.getBlockData() instanceof Lightable lit
                         && lit.isLit()) {
-                    advancements.grant(player, "dinner_to_go");
+                    advancements.grant(player, AdvancementManager.DINNER_TO_GO);
                 }
                 if (material == Material.BLAST_FURNACE
                         && block.getBlockData() instanceof Lightable blastLit
                         && blastLit.isLit()) {
-                    advancements.grant(player, "rush_order");
+                    advancements.grant(player, AdvancementManager.RUSH_ORDER);
                 }
                 continue;
             }
             if (material.name().contains("GLASS")) {
-                advancements.grant(player, "clearly_attached");
+                advancements.grant(player, AdvancementManager.CLEARLY_ATTACHED);
             }
             if (block.getBlockData() instanceof Door) {
-                advancements.grant(player, "open_floor_plan");
+                advancements.grant(player, AdvancementManager.OPEN_FLOOR_PLAN);
             }
             if (block.getBlockData() instanceof Bed) {
-                advancements.grant(player, "mobile_home");
+                advancements.grant(player, AdvancementManager.MOBILE_HOME);
             }
             if (block.getBlockData() instanceof Chest chest
                     && chest.getType() != Chest.Type.SINGLE) {
-                advancements.grant(player, "moving_company");
+                advancements.grant(player, AdvancementManager.MOVING_COMPANY);
             }
             if (material == Material.WATER) {
-                advancements.grant(player, "current_address");
+                advancements.grant(player, AdvancementManager.CURRENT_ADDRESS);
             }
             if (material == Material.LAVA) {
-                advancements.grant(player, "hot_pursuit");
+                advancements.grant(player, AdvancementManager.HOT_PURSUIT);
             }
             if (material.name().contains("SAPLING") || material.name().contains("FLOWER")
                     || material.name().contains("CROP") || material.name().contains("BUSH")) {
-                advancements.grant(player, "rootless_ambition");
+                advancements.grant(player, AdvancementManager.ROOTLESS_AMBITION);
             }
         }
     }

@@ -215,7 +215,7 @@ public final class PursuitListener implements Listener {
         player.sendMessage(ChatColor.GOLD + "Restraining Order served for " + days
                 + " active Minecraft days (renewals cap at "
                 + settings.orderMaxStoredDays() + ").");
-        plugin.advancements().grant(player, "you_have_been_served");
+        plugin.advancements().grant(player, AdvancementManager.SERVED);
     }
 
     /**
@@ -235,13 +235,13 @@ public final class PursuitListener implements Listener {
         // Advancement thresholds use the owner's total after tracking, even if nothing new was
         // tracked.
         int count = store.ownerCount(player.getUniqueId());
-        if (count >= 8) plugin.advancements().grant(player, "office_party");
-        if (count >= 16) plugin.advancements().grant(player, "corporate_retreat");
+        if (count >= 8) plugin.advancements().grant(player, AdvancementManager.OFFICE_PARTY);
+        if (count >= 16) plugin.advancements().grant(player, AdvancementManager.CORPORATE_RETREAT);
         if (plugin.mode() == PursuitMode.PLACED_PURSUIT) {
             if (count >= 64) {
-                plugin.advancements().grant(player, "structural_support_group");
+                plugin.advancements().grant(player, AdvancementManager.SUPPORT_GROUP);
             }
-            if (count >= 256) plugin.advancements().grant(player, "urban_sprawl");
+            if (count >= 256) plugin.advancements().grant(player, AdvancementManager.URBAN_SPRAWL);
         }
     }
 }
